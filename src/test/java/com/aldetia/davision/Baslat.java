@@ -39,7 +39,8 @@ public class Baslat {
         System.out.println("Uygulama: " + uygulama.getClass().getName() + ", ekran: " + sinif);
         System.out.println("Yüklenen adres: " + shadowOf(web).getLastLoadedUrl());
         System.out.println("Kullanıcı aracısı: " + web.getSettings().getUserAgentString());
-        String[] adlar = {"web görünümü", "hata kutusu", "açılış"};
+        // Katmanlar alttan üste: web görünümü, hata kutusu, açılış.
+        String[] adlar = {"web görünümü (alt)", "hata kutusu (orta)", "açılış (üst)"};
         for (int i = 0; i < adlar.length; i++) {
             boolean gorunur = kok.getChildAt(i).getVisibility() == View.VISIBLE;
             System.out.println(adlar[i] + ": " + (gorunur ? "görünür" : "gizli"));
