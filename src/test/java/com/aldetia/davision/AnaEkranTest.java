@@ -62,7 +62,7 @@ public class AnaEkranTest {
         return (ViewGroup) ((ViewGroup) ekran.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private static WebView web(Activity ekran) {
+    static WebView web(Activity ekran) {
         return (WebView) kok(ekran).getChildAt(0);
     }
 

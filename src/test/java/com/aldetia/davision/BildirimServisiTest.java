@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -66,8 +64,7 @@ public class BildirimServisiTest {
         Intent dokunma = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AnaEkran.class.getName(), dokunma.getComponent().getClassName());
         AnaEkran ekran = Robolectric.buildActivity(AnaEkran.class, dokunma).setup().get();
-        ViewGroup kok = (ViewGroup) ((ViewGroup) ekran.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("https://panel.ornek.example/panel/olay/3", ((WebView) kok.getChildAt(0)).getUrl());
+        assertEquals("https://panel.ornek.example/panel/olay/3", AnaEkranTest.web(ekran).getUrl());
     }
 
     @Test
