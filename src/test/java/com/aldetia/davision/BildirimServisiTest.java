@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +37,16 @@ public class BildirimServisiTest {
         return paket;
     }
 
-    /** İletiyi Firebase'in yaptığı gibi servise verir, en son gösterilen bildirimi döndürür. */
-    private Notification gonder(Bundle paket) {
+    /** İletiyi Firebase'in yaptığı gibi servise verir. */
+    private void ilet(Bundle paket) {
         servis.onMessageReceived(new RemoteMessage(paket));
-        List<Notification> hepsi = yonetici.getAllNotifications();
-        return hepsi.get(hepsi.size() - 1);
+    }
+
+    /** Önceki bildirimleri kaldırıp iletiyi verir; gösterilen tek bildirimi döndürür. */
+    private Notification gonder(Bundle paket) {
+        uygulama.getSystemService(NotificationManager.class).cancelAll();
+        ilet(paket);
+        return yonetici.getAllNotifications().get(0);
     }
 
     private static String baslik(Notification n) {
@@ -86,11 +90,11 @@ public class BildirimServisiTest {
 
     @Test
     public void ayniEtiketOncekininYerineGecer() {
-        gonder(paket("baslik", "Bir", "etiket", "kapi"));
-        gonder(paket("baslik", "İki", "etiket", "kapi"));
+        ilet(paket("baslik", "Bir", "etiket", "kapi"));
+        ilet(paket("baslik", "İki", "etiket", "kapi"));
         assertEquals(1, yonetici.getAllNotifications().size());
         assertEquals("İki", baslik(yonetici.getNotification("kapi", 1)));
-        gonder(paket("baslik", "Üç"));
+        ilet(paket("baslik", "Üç"));
         assertEquals(2, yonetici.getAllNotifications().size());
     }
 
