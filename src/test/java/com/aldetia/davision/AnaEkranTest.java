@@ -58,7 +58,7 @@ public class AnaEkranTest {
         return ac(uygulama.getPackageManager().getLaunchIntentForPackage(uygulama.getPackageName()));
     }
 
-    private static ViewGroup kok(Activity ekran) {
+    static ViewGroup kok(Activity ekran) {
         return (ViewGroup) ((ViewGroup) ekran.findViewById(android.R.id.content)).getChildAt(0);
     }
 

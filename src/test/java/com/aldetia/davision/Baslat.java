@@ -34,8 +34,8 @@ public class Baslat {
         Activity ekran = Robolectric.buildActivity(
                 Class.forName(sinif).asSubclass(Activity.class), niyet).setup().get();
 
-        ViewGroup kok = (ViewGroup) ((ViewGroup) ekran.findViewById(android.R.id.content)).getChildAt(0);
-        WebView web = (WebView) kok.getChildAt(0);
+        ViewGroup kok = AnaEkranTest.kok(ekran);
+        WebView web = AnaEkranTest.web(ekran);
         System.out.println("Uygulama: " + uygulama.getClass().getName() + ", ekran: " + sinif);
         System.out.println("Yüklenen adres: " + shadowOf(web).getLastLoadedUrl());
         System.out.println("Kullanıcı aracısı: " + web.getSettings().getUserAgentString());
