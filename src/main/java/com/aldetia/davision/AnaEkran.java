@@ -253,9 +253,10 @@ public class AnaEkran extends Activity {
                         if (!"true".equals(sonuc)) web.loadUrl(hedef);
                     });
         } else if (sayfaDurumu) {
-            // Aynı sayfadaysa adresi değiştirip gerçekten yeniden yükle.
-            web.evaluateJavascript(
-                    "location.replace(" + guvenli + ");location.reload();", null);
+            // Aynı sayfadaysa adresi değiştirip gerçekten yeniden yükle. replace yeni adresi
+            // yükler; adres aynıysa ya da yalnızca parçası değiştiyse reload yükler.
+            web.evaluateJavascript("(function(u){location.replace(u);"
+                    + "if(location.href===u)location.reload();})(" + guvenli + ")", null);
         } else {
             // Reached for a different path, a page off ALAN, or the error state; all of these use
             // a normal load.

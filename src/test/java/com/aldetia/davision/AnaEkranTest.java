@@ -140,7 +140,9 @@ public class AnaEkranTest {
         assertEquals(BASLANGIC + "#olay=5", web.getLastLoadedUrl());
 
         denetim.newIntent(new Intent().putExtra("url", BASLANGIC));
-        assertTrue(web.getLastEvaluatedJavascript().endsWith(");location.reload();"));
+        // #olay=5'teyken koşulsuz reload eski adresi yüklerdi; reload yalnızca adres aynıysa çalışır.
+        assertEquals("(function(u){location.replace(u);if(location.href===u)location.reload();})("
+                + JSONObject.quote(BASLANGIC) + ")", web.getLastEvaluatedJavascript());
         assertEquals(BASLANGIC + "#olay=5", web.getLastLoadedUrl());
 
         denetim.newIntent(new Intent().putExtra("url", "/panel/rapor"));
