@@ -35,11 +35,11 @@ public final class Sifre {
         KeyPairGenerator kp =
                 KeyPairGenerator.getInstance("EC");
         kp.initialize(new ECGenParameterSpec("secp256r1"), new SecureRandom());
-        KeyPair hakiki = kp.generateKeyPair();
+        KeyPair cift = kp.generateKeyPair();
         // 16 baytlık rastgele auth sırrı
-        byte[] aus = new byte[16];
-        new SecureRandom().nextBytes(aus);
-        return new byte[][]{hakiki.getPrivate().getEncoded(), hakiki.getPublic().getEncoded(), aus};
+        byte[] auth = new byte[16];
+        new SecureRandom().nextBytes(auth);
+        return new byte[][]{cift.getPrivate().getEncoded(), cift.getPublic().getEncoded(), auth};
     }
 
     /** Açık X509 → sıkıştırılmamış eliptik eğri noktası (65 bayt). */
@@ -100,24 +100,23 @@ public final class Sifre {
      */
     public static String coz(byte[] sifreliBlok,
                              byte[] ozelPkcs8, byte[] acikX509, byte[] authSecret) throws Exception {
-        byte[] cb = sifreliBlok;
         // başlık + 16 bayt GCM etiketi + 1 bayt ayraç
-        if (cb.length < 16 + 4 + 1 + 65 + 16 + 1) throw new IllegalArgumentException("kisa");
-        byte[] tuz = Arrays.copyOfRange(cb, 0, 16);
+        if (sifreliBlok.length < 16 + 4 + 1 + 65 + 16 + 1) throw new IllegalArgumentException("kisa");
+        byte[] tuz = Arrays.copyOfRange(sifreliBlok, 0, 16);
         // Bytes 16..19 hold the record size, which is read past and not used. Byte 20 holds the
         // sender key length.
-        int kl = cb[20] & 0xff;
+        int kl = sifreliBlok[20] & 0xff;
         if (kl != 65) throw new IllegalArgumentException("anahtar");
-        byte[] yerel = Arrays.copyOfRange(cb, 21, 21 + kl);
-        byte[] sifre = Arrays.copyOfRange(cb, 21 + kl, cb.length);
+        byte[] gonderenNokta = Arrays.copyOfRange(sifreliBlok, 21, 21 + kl);
+        byte[] sifre = Arrays.copyOfRange(sifreliBlok, 21 + kl, sifreliBlok.length);
         // gönderenin geçici açık anahtarı, kendi anahtarımızın eğri parametreleriyle
         KeyFactory kf = KeyFactory.getInstance("EC");
         PrivateKey ozel = kf.generatePrivate(new PKCS8EncodedKeySpec(ozelPkcs8));
         ECPublicKey ec = (ECPublicKey) kf.generatePublic(new X509EncodedKeySpec(acikX509));
-        // Byte 0 of yerel is taken to be the 0x04 prefix and is not checked. The 1 in
+        // Byte 0 of gonderenNokta is taken to be the 0x04 prefix and is not checked. The 1 in
         // BigInteger(1, ...) keeps the coordinates non-negative.
-        ECPoint up = new ECPoint(new BigInteger(1, Arrays.copyOfRange(yerel, 1, 33)),
-                new BigInteger(1, Arrays.copyOfRange(yerel, 33, 65)));
+        ECPoint up = new ECPoint(new BigInteger(1, Arrays.copyOfRange(gonderenNokta, 1, 33)),
+                new BigInteger(1, Arrays.copyOfRange(gonderenNokta, 33, 65)));
         // A raw point carries no curve, so it borrows the parameters of our own key.
         ECPublicKey gonderen = (ECPublicKey) kf.generatePublic(new ECPublicKeySpec(up, ec.getParams()));
         KeyAgreement ka = KeyAgreement.getInstance("ECDH");
@@ -126,12 +125,12 @@ public final class Sifre {
         byte[] paylasimli = ka.generateSecret();
         byte[] rp = nokta(acikX509);
         // anahtar türetme: IKM, içerik anahtarı ve nonce
-        byte[] ikm = hmac(authSecret, paylasimli);
+        byte[] prkAnahtar = hmac(authSecret, paylasimli);
         // The order is the label, then the receiver's point, then the sender's point. Swapping
         // them derives a different key.
-        byte[] keyInfo = birlestir("WebPush: info\0".getBytes(StandardCharsets.US_ASCII), rp, yerel);
-        byte[] ikm32 = genislet(ikm, keyInfo, 32);
-        byte[] prk = hmac(tuz, ikm32);
+        byte[] keyInfo = birlestir("WebPush: info\0".getBytes(StandardCharsets.US_ASCII), rp, gonderenNokta);
+        byte[] ikm = genislet(prkAnahtar, keyInfo, 32);
+        byte[] prk = hmac(tuz, ikm);
         byte[] cek = genislet(prk, "Content-Encoding: aes128gcm\0".getBytes(StandardCharsets.US_ASCII), 16);
         byte[] nonce = genislet(prk, "Content-Encoding: nonce\0".getBytes(StandardCharsets.US_ASCII), 12);
         Cipher ci = Cipher.getInstance("AES/GCM/NoPadding");
