@@ -237,12 +237,12 @@ public class AnaEkran extends Activity {
                 && mevcut.getPath() != null
                 && mevcut.getPath().equals(Uri.parse(hedef).getPath());
         // Hata durumundayken sayfa yüklenmemiştir; baştan yüklemek gerekir.
-        boolean sayfaDurumu = ayniYol && !hataVar;
+        boolean ayniSayfaYuklu = ayniYol && !hataVar;
         // quote() turns hedef into a JavaScript string literal with quotes and backslashes
         // escaped, so it can be spliced into the scripts below as data.
         String guvenli = JSONObject.quote(hedef);
 
-        if (sayfaDurumu && hedef.contains("#olay=")) {
+        if (ayniSayfaYuklu && hedef.contains("#olay=")) {
             // Açık sayfada bildirime dokunuldu: yeniden yüklemeden sayfanın
             // kendi işleyicisiyle bağlantıyı aç.
             web.evaluateJavascript(
@@ -252,7 +252,7 @@ public class AnaEkran extends Activity {
                         // İşleyici yoksa adrese yönlendir.
                         if (!"true".equals(sonuc)) web.loadUrl(hedef);
                     });
-        } else if (sayfaDurumu) {
+        } else if (ayniSayfaYuklu) {
             // Aynı sayfadaysa adresi değiştirip gerçekten yeniden yükle. replace yeni adresi
             // yükler; adres aynıysa ya da yalnızca parçası değiştiyse reload yükler.
             web.evaluateJavascript("(function(u){location.replace(u);"
